@@ -1,0 +1,136 @@
+package com.dorteren.pulsarpicture;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: drives the program's windows as a user would, on the event thread.
+ */
+class Gui {
+
+    /** Restores the start's defaults and points the settings at a new empty home folder. */
+    static File freshStart() throws Exception {
+        closeAll();
+        File home = Files.createTempDirectory("pulsarpicture").toFile();
+        System.setProperty("user.home", home.getPath());
+        Global.deviceImageData = null;
+        Global.imageWidth = 320;
+        Global.imageHeight = 240;
+        Global.imageScale = 1;
+        Global.foregroundImageColor = Color.BLACK;
+        Global.backgroundImageColor = Color.WHITE;
+        Global.currentPath = home.getPath();
+        Global.dataFileName = "picture.bmp";
+        Global.languageResource.setFileName(LanguageDialog.ENGLISH_FILE);
+        return home;
+    }
+
+    /** Loads the settings as the start does and opens a main window. */
+    static MainFrame start() throws Exception {
+        Global.load();
+        return onEdt(() -> {
+            MainFrame frame = new MainFrame();
+            frame.setVisible(true);
+            return frame;
+        });
+    }
+
+    static void closeAll() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows())
+                w.dispose();
+            return null;
+        });
+    }
+
+    static <T> T onEdt(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+
+    /** Clicks without waiting, for a click that opens a modal dialog. */
+    static void clickLater(AbstractButton button) {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    static void click(AbstractButton button) throws Exception {
+        onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+    }
+
+    /** The showing dialog of the given type, waited for. */
+    static <T extends JDialog> T dialog(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; ++i) {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing())
+                    return type.cast(w);
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Waits until no dialog is showing any more. */
+    static void noDialog() throws Exception {
+        for (int i = 0; i < 200; ++i) {
+            boolean showing = false;
+            for (Window w : Window.getWindows())
+                showing |= w instanceof JDialog && w.isShowing();
+            if (!showing) {
+                onEdt(() -> null);
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("a dialog stays open");
+    }
+
+    /** The first component of the type below root whose text is the given one (any text if null). */
+    static <T extends Component> T find(Container root, Class<T> type, String text) {
+        for (Component c : root.getComponents()) {
+            String t = c instanceof AbstractButton ? ((AbstractButton) c).getText()
+                    : c instanceof JLabel ? ((JLabel) c).getText() : null;
+            if (type.isInstance(c) && (text == null || text.equals(t)))
+                return type.cast(c);
+            T found = c instanceof JMenu ? find(((JMenu) c).getPopupMenu(), type, text)
+                    : c instanceof Container ? find((Container) c, type, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** What the component shows, painted into a picture. */
+    static BufferedImage paint(JComponent c) throws Exception {
+        return onEdt(() -> {
+            BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(),
+                    BufferedImage.TYPE_INT_RGB);
+            c.paint(image.getGraphics());
+            return image;
+        });
+    }
+
+    /** The main window's picture area. */
+    static JComponent canvas(MainFrame frame) throws Exception {
+        java.lang.reflect.Field f = MainFrame.class.getDeclaredField("canvasPanel");
+        f.setAccessible(true);
+        return (JComponent) f.get(frame);
+    }
+
+}
