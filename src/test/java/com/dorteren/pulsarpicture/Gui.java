@@ -11,10 +11,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -84,6 +86,21 @@ class Gui {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Waits for a message box, answers it with the button of the given text, returns its message. */
+    static String answerMessage(String answer) throws Exception {
+        for (int i = 0; i < 200; ++i) {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w.isShowing() ? find((Container) w, JOptionPane.class, null) : null;
+                if (pane != null) {
+                    click(find(pane, JButton.class, answer));
+                    return (String) pane.getMessage();
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no message shown");
     }
 
     /** Waits until no dialog is showing any more. */
