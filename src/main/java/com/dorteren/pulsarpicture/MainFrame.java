@@ -448,6 +448,11 @@ public class MainFrame extends JFrame {
             return;
 
         File file = fileChooser.getSelectedFile();
+        // hasExt looks only at the last path segment, so a dot in a directory name does not count
+        // as an extension. For example, "C:\a.b\pic" still gets ".bmp" appended. The extension is
+        // added before the overwrite check, so an existing "pic.bmp" is asked about too.
+        if (!hasExt(file.getAbsolutePath()))
+            file = new File(file.getAbsolutePath() + ".bmp");
         if (file.exists()) {
             Object options[] = {
                     Global.getResourceText(1004),
@@ -472,11 +477,8 @@ public class MainFrame extends JFrame {
         // Only the bare name is kept as the default for the next save. The full path is rebuilt
         // from the chosen file each time.
         Global.dataFileName = file.getName();
+        Global.save();
         String fileName = file.getAbsolutePath();
-        // hasExt looks only at the last path segment, so a dot in a directory name does not count
-        // as an extension. For example, "C:\a.b\pic" still gets ".bmp" appended.
-        if (!hasExt(fileName))
-            fileName += ".bmp";
 
         saveImageFile(fileName);
 

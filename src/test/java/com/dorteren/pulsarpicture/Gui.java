@@ -143,11 +143,11 @@ class Gui {
         });
     }
 
-    /** The main window's picture area. */
-    static JComponent canvas(MainFrame frame) throws Exception {
-        java.lang.reflect.Field f = MainFrame.class.getDeclaredField("canvasPanel");
+    /** A part of a window that it keeps to itself, such as MainFrame's canvasPanel. */
+    static JComponent part(Object window, String name) throws Exception {
+        java.lang.reflect.Field f = window.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return (JComponent) f.get(frame);
+        return (JComponent) f.get(window);
     }
 
 }

@@ -57,7 +57,7 @@ public class ReadTest {
 
         Gui.click(Gui.find(frame, JButton.class, "Read"));
 
-        BufferedImage picture = Gui.paint(Gui.canvas(frame));
+        BufferedImage picture = Gui.paint(Gui.part(frame, "canvasPanel"));
         for (int y = 0; y < 240; ++y)
             for (int x = 0; x < 320; ++x)
                 assertEquals(x + "," + y, (lit(x, y) ? Color.RED : Color.BLUE).getRGB(),

@@ -46,7 +46,7 @@ public class StartTest {
         assertNotNull(Gui.find(frame, JButton.class, "Save as..."));
         assertNotNull(Gui.find(frame, JCheckBox.class, "Scale x2"));
 
-        BufferedImage picture = Gui.paint(Gui.canvas(frame));
+        BufferedImage picture = Gui.paint(Gui.part(frame, "canvasPanel"));
         assertEquals(320, picture.getWidth());
         assertEquals(240, picture.getHeight());
         for (int y = 0; y < 240; ++y)
