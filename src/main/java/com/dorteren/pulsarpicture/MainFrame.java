@@ -655,9 +655,11 @@ public class MainFrame extends JFrame {
         dlg.setVisible(true);
 
         // The language resource is reloaded after the dialog closes, and then every text is
-        // reapplied. This also happens when the dialog is cancelled.
+        // reapplied. This also happens when the dialog is cancelled. The frame is packed again so
+        // that it fits the new labels.
         Global.languageResource.load();
         languageChanged();
+        pack();
 
     }
 

@@ -209,6 +209,8 @@ public class JobsTest {
 
         assertEquals("Файл", frame.getJMenuBar().getMenu(0).getText());
         assertNotNull(Gui.find(frame, JButton.class, "Прочитать"));
+        assertEquals("the window fits the new labels",
+                frame.getContentPane().getPreferredSize(), frame.getContentPane().getSize());
         assertNotNull(Gui.find(frame, JMenuItem.class, "Выход"));
 
         restart();
