@@ -1,6 +1,5 @@
 package com.dorteren.pulsarpicture;
 
-import java.awt.Frame;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JMenuItem;
@@ -13,23 +12,16 @@ public class ExitProbe {
 
     public static void main(String[] args) throws Exception {
         PulsarPicture.main(new String[0]);
-        for (int i = 0; i < 200; ++i) {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof MainFrame && f.isShowing()) {
-                    if (args[0].equals("menu"))
-                        Gui.clickLater(Gui.find(f, JMenuItem.class, "Exit"));
-                    else
-                        Gui.onEdt(() -> {
-                            f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
-                            return null;
-                        });
-                    Thread.sleep(20000);
-                    System.exit(3);
-                }
-            }
-            Thread.sleep(50);
-        }
-        System.exit(4);
+        MainFrame frame = Gui.window(MainFrame.class);
+        if (args[0].equals("menu"))
+            Gui.clickLater(Gui.find(frame, JMenuItem.class, "Exit"));
+        else
+            Gui.onEdt(() -> {
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+                return null;
+            });
+        Thread.sleep(20000);
+        System.exit(3);
     }
 
 }

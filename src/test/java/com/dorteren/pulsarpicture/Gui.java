@@ -77,45 +77,52 @@ class Gui {
         });
     }
 
-    /** The showing dialog of the given type, waited for. */
-    static <T extends JDialog> T dialog(Class<T> type) throws Exception {
+    /**
+     * Asks on the event thread until the answer is not null (Swing's state is read there only),
+     * waiting 10 seconds at most.
+     */
+    static <T> T waitFor(String what, Callable<T> question) throws Exception {
         for (int i = 0; i < 200; ++i) {
+            T answer = onEdt(question);
+            if (answer != null)
+                return answer;
+            Thread.sleep(50);
+        }
+        throw new AssertionError(what);
+    }
+
+    /** The showing window of the given type, waited for. */
+    static <T extends Window> T window(Class<T> type) throws Exception {
+        return waitFor("no " + type.getSimpleName() + " shown", () -> {
             for (Window w : Window.getWindows())
                 if (type.isInstance(w) && w.isShowing())
                     return type.cast(w);
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+            return null;
+        });
     }
 
     /** Waits for a message box, answers it with the button of the given text, returns its message. */
     static String answerMessage(String answer) throws Exception {
-        for (int i = 0; i < 200; ++i) {
+        return waitFor("no message shown", () -> {
             for (Window w : Window.getWindows()) {
-                JOptionPane pane = w.isShowing() ? find((Container) w, JOptionPane.class, null) : null;
+                JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class, null) : null;
                 if (pane != null) {
-                    click(find(pane, JButton.class, answer));
+                    SwingUtilities.invokeLater(find(pane, JButton.class, answer)::doClick);
                     return (String) pane.getMessage();
                 }
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message shown");
+            return null;
+        });
     }
 
     /** Waits until no dialog is showing any more. */
     static void noDialog() throws Exception {
-        for (int i = 0; i < 200; ++i) {
-            boolean showing = false;
+        waitFor("a dialog stays open", () -> {
             for (Window w : Window.getWindows())
-                showing |= w instanceof JDialog && w.isShowing();
-            if (!showing) {
-                onEdt(() -> null);
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("a dialog stays open");
+                if (w instanceof JDialog && w.isShowing())
+                    return null;
+            return true;
+        });
     }
 
     /** The first component of the type below root whose text is the given one (any text if null). */

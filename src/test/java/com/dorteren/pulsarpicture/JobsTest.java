@@ -73,7 +73,7 @@ public class JobsTest {
     /** Saves through the chooser under the typed name, answering an overwrite question if asked. */
     private String saveAs(String name, String answer) throws Exception {
         Gui.clickLater(Gui.find(frame, JButton.class, "Save as..."));
-        JDialog dialog = Gui.dialog(JDialog.class);
+        JDialog dialog = Gui.window(JDialog.class);
         JFileChooser chooser = Gui.find(dialog, JFileChooser.class, null);
         assertEquals("Save as", dialog.getTitle());
         assertEquals("Save", chooser.getApproveButtonText());
@@ -166,7 +166,7 @@ public class JobsTest {
     @Test
     public void colorsRedrawThePictureAtOnceAndAreRemembered() throws Exception {
         Gui.clickLater(Gui.find(frame, JMenuItem.class, "Colors..."));
-        ColorsDialog dialog = Gui.dialog(ColorsDialog.class);
+        ColorsDialog dialog = Gui.window(ColorsDialog.class);
         JColorChooser chooser = Gui.find(dialog, JColorChooser.class, null);
         Gui.onEdt(() -> {
             chooser.setColor(Color.RED);
@@ -182,7 +182,7 @@ public class JobsTest {
         assertEquals(Color.GREEN.getRGB(), picture.getRGB(1, 0));
 
         Gui.clickLater(Gui.find(frame, JMenuItem.class, "Colors..."));
-        ColorsDialog again = Gui.dialog(ColorsDialog.class);
+        ColorsDialog again = Gui.window(ColorsDialog.class);
         Gui.onEdt(() -> {
             Gui.find(again, JColorChooser.class, null).setColor(Color.YELLOW);
             Gui.find(again, JButton.class, "Cancel").doClick();
@@ -199,7 +199,7 @@ public class JobsTest {
     @Test
     public void languageTurnsTheWindowRussianAndIsRemembered() throws Exception {
         Gui.clickLater(Gui.find(frame, JMenuItem.class, "Language..."));
-        LanguageDialog dialog = Gui.dialog(LanguageDialog.class);
+        LanguageDialog dialog = Gui.window(LanguageDialog.class);
         Gui.onEdt(() -> {
             Gui.find(dialog, JRadioButton.class, "Russian").doClick();
             Gui.find(dialog, JButton.class, "OK").doClick();
@@ -220,7 +220,7 @@ public class JobsTest {
     @Test
     public void aboutShowsItsTextsAndCloses() throws Exception {
         Gui.clickLater(Gui.find(frame, JMenuItem.class, "About"));
-        AboutDialog dialog = Gui.dialog(AboutDialog.class);
+        AboutDialog dialog = Gui.window(AboutDialog.class);
 
         assertEquals("About", dialog.getTitle());
         assertNotNull(Gui.find(dialog, JLabel.class, "Dorteren"));

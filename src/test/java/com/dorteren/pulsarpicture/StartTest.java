@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JButton;
@@ -26,14 +25,7 @@ public class StartTest {
         Gui.freshStart();
 
         PulsarPicture.main(new String[0]);
-        MainFrame frame = null;
-        for (int i = 0; i < 100 && frame == null; ++i) {
-            for (Frame f : Frame.getFrames())
-                if (f instanceof MainFrame && f.isShowing())
-                    frame = (MainFrame) f;
-            Thread.sleep(50);
-        }
-        assertNotNull("main window shown", frame);
+        MainFrame frame = Gui.window(MainFrame.class);
 
         assertEquals("Pulsar Picture", frame.getTitle());
         JMenuBar bar = frame.getJMenuBar();
