@@ -53,6 +53,8 @@ public class Global {
             p.load(in);
             currentPath = p.getProperty("currentPath", currentPath);
             dataFileName = p.getProperty("dataFileName", dataFileName);
+            imageWidth = Integer.parseInt(p.getProperty("imageWidth", "" + imageWidth));
+            imageHeight = Integer.parseInt(p.getProperty("imageHeight", "" + imageHeight));
             imageScale = Integer.parseInt(p.getProperty("imageScale", "" + imageScale));
             foregroundImageColor = new Color(Integer.parseInt(p.getProperty(
                     "foregroundImageColor", "" + foregroundImageColor.getRGB())));
@@ -74,6 +76,8 @@ public class Global {
         Properties p = new Properties();
         p.setProperty("currentPath", currentPath);
         p.setProperty("dataFileName", dataFileName);
+        p.setProperty("imageWidth", "" + imageWidth);
+        p.setProperty("imageHeight", "" + imageHeight);
         p.setProperty("imageScale", "" + imageScale);
         p.setProperty("foregroundImageColor", "" + foregroundImageColor.getRGB());
         p.setProperty("backgroundImageColor", "" + backgroundImageColor.getRGB());
