@@ -48,7 +48,7 @@ class ReadDialog extends JDialog {
 	private boolean jobDone = false;
 	private ReadThread readThread = null;
 	private int error = 0;
-	private boolean abort = false;
+	private volatile boolean abort = false;
 	private int screenWidth, screenHeight;
 	private byte[] screenData;
 	
@@ -175,6 +175,7 @@ class ReadDialog extends JDialog {
 	private void dialog_windowClosing(WindowEvent e) {
 		abort = true;
 		try {readThread.join();} catch(Exception ex) {}
+		timer.stop();
 		readThread.closeConnection();
 		setVisible(false);
 	}
