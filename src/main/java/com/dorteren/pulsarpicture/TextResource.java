@@ -419,10 +419,10 @@ public class TextResource {
 
                 // Если не последняя строка
                 if (i != count-1) writer.write("\n");
-
-                // Запись прошла успешно
-                saved = true;
             }
+
+            // Запись прошла успешно
+            saved = true;
         }
         catch (Exception exception)
         {

@@ -218,6 +218,14 @@ public class JobsTest {
     }
 
     @Test
+    public void languageFileSaveReportsAFailedWrite() {
+        TextResource resource = new TextResource("/dev/full");
+        for (int i = 0; i < 1000; i++)
+            resource.add("" + i, "text");
+        assertFalse(resource.save());
+    }
+
+    @Test
     public void aboutShowsItsTextsAndCloses() throws Exception {
         Gui.clickLater(Gui.find(frame, JMenuItem.class, "About"));
         AboutDialog dialog = Gui.window(AboutDialog.class);
