@@ -480,7 +480,12 @@ public class MainFrame extends JFrame {
         Global.save();
         String fileName = file.getAbsolutePath();
 
-        saveImageFile(fileName);
+        if (!saveImageFile(fileName)) {
+            Object options[] = { Global.getResourceText(1006) };
+            new JOptionPane(Global.getResourceText(2112), JOptionPane.ERROR_MESSAGE,
+                    JOptionPane.DEFAULT_OPTION, null, options, options[0])
+                    .createDialog(this, Global.getResourceText(2111)).setVisible(true);
+        }
 
     }
 
@@ -688,7 +693,7 @@ public class MainFrame extends JFrame {
     }
 
     /**
-     * Saves device image to PNG-file.
+     * Saves device image to BMP-file.
      * 
      * @param fileName
      *            - file name.
@@ -701,19 +706,19 @@ public class MainFrame extends JFrame {
         // The bordered panel is rendered, not the canvas alone, so the saved picture includes its
         // border. Its size comes from the current layout and so reflects the chosen scale.
         BufferedImage image = new BufferedImage(panel.getWidth(), panel
-                .getHeight(), BufferedImage.TYPE_INT_ARGB);
+                .getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         panel.paint(g);
 
         try {
-            successFlag = ImageIO.write(image, "png", new File(
+            successFlag = ImageIO.write(image, "bmp", new File(
                     fileName));
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }
 
-        // A write failure is reported only through the false return value; the exceptions are
-        // swallowed.
+        // A write failure is reported through the false return value; the exceptions are swallowed
+        // and the caller shows the message.
         return successFlag;
 
     }

@@ -95,6 +95,7 @@ public class JobsTest {
         saveAs("pic", null);
 
         File file = new File(home, "pic.bmp");
+        assertEquals("BM", new String(Files.readAllBytes(file.toPath()), 0, 2, "US-ASCII"));
         BufferedImage saved = ImageIO.read(file);
         BufferedImage shown = Gui.paint(Gui.part(frame, "picturePanel01"));
         assertEquals(322, saved.getWidth());
@@ -112,6 +113,9 @@ public class JobsTest {
         assertArrayEquals(other, Files.readAllBytes(file.toPath()));
         saveAs("pic.bmp", "Yes");
         assertArrayEquals(pixels(shown), pixels(ImageIO.read(file)));
+
+        assertEquals("a failed write is told", "The picture could not be saved.",
+                saveAs("none/pic", "OK"));
     }
 
     @Test
