@@ -184,9 +184,9 @@ class AboutDialog
    private void createButtonsPanel0()
    {
       BzBorder bzBorder = new BzBorder();
-      // Bevel type 2 gives the button strip its outer bevel. The empty border inside it keeps an
+      // The raised bevel frames the button strip. The empty border inside it keeps an
       // 8-pixel gap around the button.
-      bzBorder.setOuterBevelType(2);
+      bzBorder.setOuterBevelType(BzBorder.RAISED);
       EmptyBorder emptyBorder = new EmptyBorder(8, 8, 8, 8); 
       buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(bzBorder, emptyBorder));
       

@@ -112,7 +112,7 @@ class ColorsDialog
    private void createButtonsPanel0()
    {
       BzBorder bzBorder = new BzBorder();
-      bzBorder.setOuterBevelType(2);
+      bzBorder.setOuterBevelType(BzBorder.RAISED);
       EmptyBorder emptyBorder = new EmptyBorder(8, 8, 8, 8);
       buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(bzBorder, emptyBorder));
 

@@ -90,7 +90,7 @@ class LanguageDialog
    private void createButtonsPanel0()
    {
       BzBorder bzBorder = new BzBorder();
-      bzBorder.setOuterBevelType(2);
+      bzBorder.setOuterBevelType(BzBorder.RAISED);
       EmptyBorder emptyBorder = new EmptyBorder(8, 8, 8, 8);
       buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(bzBorder, emptyBorder));
 

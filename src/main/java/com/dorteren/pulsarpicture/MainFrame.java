@@ -130,8 +130,8 @@ public class MainFrame extends JFrame {
         JMenuBar bar = menuBar;
 
         BzBorder b = new BzBorder();
-        b.setOuterBevelType(2);
-        b.setInnerBevelType(1);
+        b.setOuterBevelType(BzBorder.RAISED);
+        b.setInnerBevelType(BzBorder.LOWERED);
         b.setLeftEnabled(false);
         b.setRightEnabled(false);
         b.setTopEnabled(false);
@@ -234,7 +234,7 @@ public class MainFrame extends JFrame {
         JPanel panel = picturePanel01;
         BzBorder b = new BzBorder();
         b.setOuterBorderWidth(1);
-        b.setOuterBevelType(3);
+        b.setOuterBevelType(BzBorder.FLAT);
         panel.setBorder(b);
         panel.setLayout(new BorderLayout());
         panel.add(canvasPanel, BorderLayout.CENTER);
@@ -262,7 +262,7 @@ public class MainFrame extends JFrame {
         JPanel panel = buttonsPanel0;
 
         BzBorder b0 = new BzBorder();
-        b0.setOuterBevelType(2);
+        b0.setOuterBevelType(BzBorder.RAISED);
         EmptyBorder b1 = new EmptyBorder(8, 8, 8, 8);
         panel.setBorder(BorderFactory.createCompoundBorder(b0, b1));
 

@@ -107,7 +107,7 @@ class ReadDialog extends JDialog {
 	private void createButtonsPanel0() {
 		JPanel panel = buttonsPanel;
 		BzBorder bevelBorder = new BzBorder();
-		bevelBorder.setOuterBevelType(2);
+		bevelBorder.setOuterBevelType(BzBorder.RAISED);
 		EmptyBorder paddingBorder = new EmptyBorder(8, 8, 8, 8);
 		panel.setBorder(BorderFactory.createCompoundBorder(bevelBorder, paddingBorder));
 		panel.setLayout(new FlowLayout(FlowLayout.CENTER));
