@@ -576,11 +576,11 @@ public class MainFrame extends JFrame {
             Object options[] = { Global.getResourceText(1006) };
 
             // Each error code shown by the read dialog maps to a message and title resource pair.
-            // Codes 2 and 3 share one message, code 5 shows nothing, and any unlisted code falls
-            // to the generic message.
+            // A wrong device and a wrong version share one message, a user abort shows nothing, and
+            // any unlisted code falls to the generic message.
             switch (dlg.getError()) {
-            case 2:
-            case 3:
+            case ReadDialog.WRONG_DEVICE:
+            case ReadDialog.WRONG_VERSION:
                 optionPane = new JOptionPane(
                         Global.getResourceText(2108),
                         JOptionPane.ERROR_MESSAGE,
@@ -589,7 +589,7 @@ public class MainFrame extends JFrame {
                         Global.getResourceText(2107)).setVisible(
                         true);
                 break;
-            case 4:
+            case ReadDialog.WRONG_MODEL:
                 optionPane = new JOptionPane(
                         Global.getResourceText(2110),
                         JOptionPane.ERROR_MESSAGE,
@@ -598,9 +598,9 @@ public class MainFrame extends JFrame {
                         Global.getResourceText(2109)).setVisible(
                         true);
                 break;
-            case 5:
+            case ReadDialog.USER_ABORT:
                 break;
-            case 6:
+            case ReadDialog.DATA_CHANGED_ERROR:
                 optionPane = new JOptionPane(
                         Global.getResourceText(2106),
                         JOptionPane.ERROR_MESSAGE,
