@@ -519,7 +519,7 @@ public class TextResource {
         }
 
         private Item getItem(int index) {
-            return (Item)list.get(index);
+            return list.get(index);
         }
 
         private String getKey(int index) {
@@ -713,7 +713,7 @@ public class TextResource {
 
         private void exchange(int index0, int index1) {
             // Меняем местами
-            Item temp = (Item)list.get(index0);
+            Item temp = list.get(index0);
             list.set(index0, list.get(index1));
             list.set(index1, temp);
             // Any swap clears the flag; sort() sets it again only after the whole pass finishes.

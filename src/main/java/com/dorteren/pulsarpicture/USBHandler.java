@@ -72,7 +72,7 @@ public class USBHandler {
         if (m_usbDevice == null)
             throw new Exception ();
         // Opens with configuration 1, interface 0 and alternate setting -1.
-        m_usbDevice.open((int)1, (int)0, -1);
+        m_usbDevice.open(1, 0, -1);
     }
 
 
@@ -137,9 +137,9 @@ public class USBHandler {
     public int[] getProductSpecification(){
         // Читаем данные о прибора
         byte []data = new byte [6];
-        // Request byte 1 matches VENDOR_GET_PRODUCT_SPECIFICATION; the reply is three 16-bit
+        // The request is the VENDOR_GET_PRODUCT_SPECIFICATION byte; the reply is three 16-bit
         // little-endian words.
-        byte[] specData = new byte[]{1};
+        byte[] specData = new byte[]{VENDOR_GET_PRODUCT_SPECIFICATION};
         if (this.write(specData, 1, 1000) < 0) return null;
 
         if (this.read(data, data.length, UsbDriverCaller.READ_TIMEOUT) != 6)
@@ -148,9 +148,9 @@ public class USBHandler {
         // Возвращаем данные
         int[] res = new int[3];
 
-        res[0] = (int)UsbDriverCaller.bytesToInt(data[0], data[1], 0, 0);
-        res[1] = (int)UsbDriverCaller.bytesToInt(data[2], data[3], 0, 0);
-        res[2] = (int)UsbDriverCaller.bytesToInt(data[4], data[5], 0, 0);
+        res[0] = UsbDriverCaller.bytesToInt(data[0], data[1], 0, 0);
+        res[1] = UsbDriverCaller.bytesToInt(data[2], data[3], 0, 0);
+        res[2] = UsbDriverCaller.bytesToInt(data[4], data[5], 0, 0);
 
         return res;
     }

@@ -40,12 +40,12 @@ class Usb extends UsbDriverCaller
         // Возвращаем данные
         int[] res = new int[3];
 
-        res[0] = (int)UsbDriverCaller.bytesToInt(
-            (int)data[0], (int)data[1], 0, 0);
-        res[1] = (int)UsbDriverCaller.bytesToInt(
-            (int)data[2], (int)data[3], 0, 0);
-        res[2] = (int)UsbDriverCaller.bytesToInt(
-            (int)data[4], (int)data[5], 0, 0);
+        res[0] = UsbDriverCaller.bytesToInt(
+            data[0], data[1], 0, 0);
+        res[1] = UsbDriverCaller.bytesToInt(
+            data[2], data[3], 0, 0);
+        res[2] = UsbDriverCaller.bytesToInt(
+            data[4], data[5], 0, 0);
 
         return res;
     }
