@@ -84,11 +84,11 @@ class ReadDialog extends JDialog {
 		panel.setLayout(new BorderLayout());
 		panel.add(progressPanel, BorderLayout.CENTER);
 		panel.add(buttonsPanel, BorderLayout.SOUTH);
-		createProgressPanel0();
-		createButtonsPanel0();
+		createProgressPanel();
+		createButtonsPanel();
 	}
 	
-	private void createProgressPanel0() {
+	private void createProgressPanel() {
 		JPanel panel = progressPanel;
 		panel.setBorder(new EmptyBorder(16, 16, 16, 16));
 		panel.setLayout(new BzCenterLayout());
@@ -104,7 +104,7 @@ class ReadDialog extends JDialog {
 		bar.setStringPainted(true);
 	}
 	
-	private void createButtonsPanel0() {
+	private void createButtonsPanel() {
 		JPanel panel = buttonsPanel;
 		BzBorder bevelBorder = new BzBorder();
 		bevelBorder.setOuterBevelType(BzBorder.RAISED);
